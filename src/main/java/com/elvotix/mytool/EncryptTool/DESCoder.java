@@ -5,8 +5,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 public class DESCoder {
 
@@ -16,7 +15,7 @@ public class DESCoder {
 	@SuppressWarnings("unused")
 	public static String des3EncodeECB(String key_base64, String data)
 			throws Exception {
-		byte[] key_byte = (new BASE64Decoder()).decodeBuffer(key_base64);
+		byte[] key_byte = Base64.decode(key_base64, Base64.DEFAULT);
 		DESedeKeySpec dks = new DESedeKeySpec(key_byte);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");
 		SecretKey key = keyFactory.generateSecret(dks);
@@ -24,7 +23,7 @@ public class DESCoder {
 		cipher.init(Cipher.ENCRYPT_MODE, key);
 		byte[] data_byte = data.getBytes("UTF-8");
 		byte[] result_byte = cipher.doFinal(data_byte);
-		return (new BASE64Encoder()).encode(result_byte);
+		return Base64.encodeToString(result_byte, Base64.DEFAULT);
 	}
 
 	/**
@@ -33,14 +32,13 @@ public class DESCoder {
 	@SuppressWarnings("unused")
 	public static String des3DecodeECB(String key_base64, String data)
 			throws Exception {
-		byte[] key_byte = (new BASE64Decoder()).decodeBuffer(key_base64);
+		byte[] key_byte = Base64.decode(key_base64, Base64.DEFAULT);
 		DESedeKeySpec dks = new DESedeKeySpec(key_byte);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");
 		SecretKey key = keyFactory.generateSecret(dks);
 		Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, key);
-		byte[] result_byte = cipher.doFinal(((new BASE64Decoder())
-				.decodeBuffer(data)));
+		byte[] result_byte = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
 		return new String(result_byte, "UTF-8");
 	}
 }
