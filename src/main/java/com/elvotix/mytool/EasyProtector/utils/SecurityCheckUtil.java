@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Debug;
 
 import com.elvotix.mytool.AntiEmulator.debugger.FindDebugger;
 
@@ -52,7 +51,7 @@ public class SecurityCheckUtil {
     }
 
     public boolean checkIsDebuggerConnected() {
-        return Debug.isDebuggerConnected();
+        return FindDebugger.isBeingDebugged();
     }
 
     //能连上host:port说明端口被占用；主机名解析失败时抛出UnknownHostException
