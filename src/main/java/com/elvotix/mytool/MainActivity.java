@@ -47,7 +47,7 @@ public class MainActivity extends UnityPlayerActivity {
     //检查当前版本的SDK是否具有外部存储权限
     public boolean checkHasExternalPermission() {
         PrintLog("当前level：" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             //如果系统是Android R或更高版本，使用这个方法
             return Environment.isExternalStorageManager();
         } else {
@@ -128,7 +128,7 @@ public class MainActivity extends UnityPlayerActivity {
     //API30
     //向用户请求管理文件访问权限
     public boolean requestManageExternalstoragePermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             //如果系统是Android R或更高版本，使用这个方法
             try {
                 PrintLog("请求权限1：" + Build.VERSION.SDK_INT);
@@ -143,7 +143,7 @@ public class MainActivity extends UnityPlayerActivity {
                 startActivityForResult(intent, 1024);
             }
 
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android 6.0获取外部存储权限的方法
             try {
                 PrintLog("请求权限2：" + Build.VERSION.SDK_INT);
@@ -175,7 +175,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1024) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     hasExternalPermission30 = true;
                 } else {
