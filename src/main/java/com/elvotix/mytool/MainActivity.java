@@ -272,9 +272,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //检测端口是否被占用
-    public boolean checkIsPortUsing(String p1, int p2){
+    public boolean checkIsPortUsing(String host, int port){
         try {
-            return SecurityCheckUtil.getSingleInstance().isPortUsing(p1,  p2);
+            return SecurityCheckUtil.getSingleInstance().isPortUsing(host, port);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
