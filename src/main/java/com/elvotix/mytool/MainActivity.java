@@ -204,7 +204,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //取得分发签名SHA1值并用DES加密
-    public String getSHA1(String TableName) {
+    public String getSHA1(String keyBase64) {
         try {
             Context context = getApplicationContext();
             byte[] publicKey = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
@@ -221,7 +221,7 @@ public class MainActivity extends UnityPlayerActivity {
                 hexString.append(":");
             }
             String newKey = hexString.toString();
-            return DESCoder.des3EncodeECB(TableName, newKey.substring(0, newKey.length() - 1));
+            return DESCoder.des3EncodeECB(keyBase64, newKey.substring(0, newKey.length() - 1));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -239,11 +239,11 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //取得分发签名的MD5值并用DES加密
-    public String getMD5(String TableName) {
+    public String getMD5(String keyBase64) {
         try {
             Context context = getApplicationContext();
             String newKey = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
-            return DESCoder.des3EncodeECB(TableName, newKey);
+            return DESCoder.des3EncodeECB(keyBase64, newKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -427,11 +427,11 @@ public class MainActivity extends UnityPlayerActivity {
     //------------------------------------------------加固检测-End
 
     //取得分发签名SHA1值并用DES加密
-    public String getSHA1_back(String TableName) {
+    public String getSHA1_back(String keyBase64) {
         try {
             Context context = getApplicationContext();
             String newKey = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
-            return DESCoder.des3EncodeECB(TableName, newKey);
+            return DESCoder.des3EncodeECB(keyBase64, newKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -510,10 +510,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //解密传递过来的数据
-    public String getSHA3(String TableName, String Key) {
+    public String getSHA3(String keyBase64, String data) {
         try {
             Context context = getApplicationContext();
-            return DESCoder.des3DecodeECB(TableName, Key);
+            return DESCoder.des3DecodeECB(keyBase64, data);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
