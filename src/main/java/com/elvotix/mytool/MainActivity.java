@@ -220,8 +220,8 @@ public class MainActivity extends UnityPlayerActivity {
                 hexString.append(appendString);
                 hexString.append(":");
             }
-            String newKey = hexString.toString();
-            return DESCoder.des3EncodeECB(keyBase64, newKey.substring(0, newKey.length() - 1));
+            String fingerprint = hexString.toString();
+            return DESCoder.des3EncodeECB(keyBase64, fingerprint.substring(0, fingerprint.length() - 1));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -242,8 +242,8 @@ public class MainActivity extends UnityPlayerActivity {
     public String getMD5(String keyBase64) {
         try {
             Context context = getApplicationContext();
-            String newKey = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
-            return DESCoder.des3EncodeECB(keyBase64, newKey);
+            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
+            return DESCoder.des3EncodeECB(keyBase64, fingerprint);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -430,8 +430,8 @@ public class MainActivity extends UnityPlayerActivity {
     public String getSHA1_back(String keyBase64) {
         try {
             Context context = getApplicationContext();
-            String newKey = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
-            return DESCoder.des3EncodeECB(keyBase64, newKey);
+            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
+            return DESCoder.des3EncodeECB(keyBase64, fingerprint);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -452,8 +452,8 @@ public class MainActivity extends UnityPlayerActivity {
     public String getMD5Real() {
         try {
             Context context = getApplicationContext();
-            String newKey = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
-            return newKey;
+            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
+            return fingerprint;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -465,8 +465,8 @@ public class MainActivity extends UnityPlayerActivity {
     public String getSHA1Real() {
         try {
             Context context = getApplicationContext();
-            String newKey = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
-            return newKey;
+            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
+            return fingerprint;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -491,8 +491,8 @@ public class MainActivity extends UnityPlayerActivity {
                 hexString.append(appendString);
                 hexString.append(":");
             }
-            String newKey = hexString.toString();
-            return newKey.substring(0, newKey.length() - 1);
+            String fingerprint = hexString.toString();
+            return fingerprint.substring(0, fingerprint.length() - 1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
