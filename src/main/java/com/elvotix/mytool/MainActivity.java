@@ -262,8 +262,7 @@ public class MainActivity extends UnityPlayerActivity {
     //------------------------------------------------加固检测-Start
     //获取应用签名
     public String checkSignature(){
-        String signature = SecurityCheckUtil.getSingleInstance().getSignature(getApplicationContext());
-        return signature;
+        return SecurityCheckUtil.getSingleInstance().getSignature(getApplicationContext());
     }
 
     //检查程序是否进行了调试
@@ -405,11 +404,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     //检测是否为Monkey测试
     public boolean isMonkeyDetected(){
-        boolean b = FindMonkey.isUserAMonkey();
-        if (b) {
-            return true;
-        }
-        return false;
+        return FindMonkey.isUserAMonkey();
     }
 
     //---------------------------------------------------------防调试检测-Start
@@ -452,8 +447,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String getMD5Real() {
         try {
             Context context = getApplicationContext();
-            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
-            return fingerprint;
+            return new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -465,8 +459,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String getSHA1Real() {
         try {
             Context context = getApplicationContext();
-            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
-            return fingerprint;
+            return new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -512,7 +505,6 @@ public class MainActivity extends UnityPlayerActivity {
     //解密传递过来的数据
     public String getSHA3(String keyBase64, String data) {
         try {
-            Context context = getApplicationContext();
             return DESCoder.des3DecodeECB(keyBase64, data);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
