@@ -242,7 +242,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String getMD5(String keyBase64) {
         try {
             Context context = getApplicationContext();
-            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
+            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateFingerprint();
             return DESCoder.des3EncodeECB(keyBase64, fingerprint);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -425,7 +425,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String getSHA1_back(String keyBase64) {
         try {
             Context context = getApplicationContext();
-            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
+            String fingerprint = new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateFingerprint();
             return DESCoder.des3EncodeECB(keyBase64, fingerprint);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -447,7 +447,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String getMD5Real() {
         try {
             Context context = getApplicationContext();
-            return new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateSHA1Fingerprint();
+            return new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "MD5").getCertificateFingerprint();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -459,7 +459,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String getSHA1Real() {
         try {
             Context context = getApplicationContext();
-            return new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateSHA1Fingerprint();
+            return new com.elvotix.mytool.NetDetector.SignCheckUtil(context, "SHA1").getCertificateFingerprint();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -26,7 +26,7 @@ public class SignCheckUtil {
     private Context context = null;
     public String cer = null;
 
-    public String getCertificateSHA1Fingerprint() {
+    public String getCertificateFingerprint() {
 
         //获取包管理器
         PackageManager pm = context.getPackageManager();
