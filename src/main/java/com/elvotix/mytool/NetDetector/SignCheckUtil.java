@@ -42,9 +42,8 @@ public class SignCheckUtil {
 
             // 9.0+以上，要使用这种新的方法来获取app签名
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                PackageManager manager = context.getPackageManager();
-                PackageInfo info = manager.getPackageInfo(
-                        context.getPackageName(),
+                PackageInfo info = pm.getPackageInfo(
+                        packageName,
                         PackageManager.GET_SIGNING_CERTIFICATES);
 
                 Signature[] sigs = info.signingInfo.getApkContentsSigners();
